@@ -308,8 +308,6 @@ public class ydSDK {
 					}
 				});
 				
-				UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
-				UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 			}
 		}
 		else {
