@@ -23,8 +23,8 @@ public class GameInterface {
 		void onCancelExit();
 	}
 
-	public static void initializeApp(Activity activity, String userId, ILoginCallback callback) {
-		callback.onResult(1, userId, null);
+	public static void initializeApp(Activity activity, String key, ILoginCallback callback) {
+		callback.onResult(1, null, null);
 	}
 
 	public static void exit(Activity activity, final GameExitCallback callback) {
