@@ -69,20 +69,17 @@ public class Start {
 				continue;
 			}
 			Object[] args = new Object[types.length];
-			int ints = 0;
 			for (int i = 0; i < types.length && args != null; i++) {
 				String word = words[i + 1];
-				if (types[i] == int.class) {
-					args[i] = word.matches("-?\\d+") ? Integer.valueOf(word) : null;
-					ints++;
-				} else {
+				if (types[i] != int.class) {
 					args[i] = word;
-				}
-				if (args[i] == null) {
+				} else if (word.matches("-?\\d+")) {
+					args[i] = Integer.valueOf(word);
+				} else {
 					args = null;
 				}
 			}
-			if (args != null && (found == null || ints > countInts(found))) {
+			if (args != null && (found == null || countInts(method) > countInts(found))) {
 				found = method;
 				foundArgs = args;
 			}
