@@ -50,7 +50,7 @@ public class TetrisService extends Service
 	/**
 	 * Cleared in onDestroy so the tick thread leaves its loop after its current one-second sleep.
 	 */
-	private boolean bThreadRunning = true;
+	private volatile boolean bThreadRunning = true;
 	private TetrisService instance;
 	private Handler myhandler;
 	private static final int ShowInit = 0;
@@ -72,7 +72,7 @@ public class TetrisService extends Service
 	 * Minutes between reminders. onCreate overwrites it from Config.properties, then the server
 	 * reply may overwrite it again; 60*12 = 720 minutes is only the value before that.
 	 */
-	int NoticeTime = 60*12;
+	volatile int NoticeTime = 60*12;
 
 	/**
 	 * Creates the handler once, on the main looper, so the tick thread can post to it while the
@@ -141,7 +141,7 @@ public class TetrisService extends Service
 		mBuilder.setContentIntent(mPendingIntent);
 
 		mBuilder.setVibrate(new long[]
-		{ 100 });
+		{ 0, 100 });
 		mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);
 
 		mBuilder.setSmallIcon(appIconId);
@@ -325,6 +325,7 @@ public class TetrisService extends Service
 		{
 			InputStream inputStream = context.getAssets().open("Config.properties");
 			property.load(inputStream);
+			inputStream.close();
 			result = property.getProperty(key);
 		}
 		catch (FileNotFoundException e)
