@@ -60,7 +60,7 @@ public class TetrisService extends Service
 	 * Static, so a new service instance in the same process continues from the old count instead
 	 * of starting at zero.
 	 */
-	public static long msec = 0;
+	public static long elapsedSeconds = 0;
 	private final IBinder binder = new MyBinder();
 
 	NotificationManager mNotificationManager;
@@ -87,9 +87,7 @@ public class TetrisService extends Service
 				@Override
 				public void handleMessage(Message msg)
 				{
-					int what = msg.what;
-					Object obj = msg.obj;
-					switch (what)
+					switch (msg.what)
 					{
 						// 10000 is the tick thread's "show reminder" message and 20000 is "cancel
 						// reminder"; the sender and this switch must use the same values.
@@ -110,18 +108,17 @@ public class TetrisService extends Service
 	{
 
 		// 定义NotificationManager 
-		getAppVersionName(this);
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		loadAppNameAndIcon(this);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		mBuilder = new Notification.Builder(TetrisService.this);
 		String countText = getString(this, "NoticeCount");
 		// NoticeCount must be present in Config.properties and be a whole number, or parseInt
 		// throws on the main thread.
-		int Count = Integer.parseInt(countText);
-		// Picks an index from 0 to Count-1. With Count = 3, the key is NoticeText0, NoticeText1 or
+		int count = Integer.parseInt(countText);
+		// Picks an index from 0 to count-1. With count = 3, the key is NoticeText0, NoticeText1 or
 		// NoticeText2, so the keys must be numbered from 0.
-		int index = (int) (Math.random() * Count);
+		int index = (int) (Math.random() * count);
 		String str = getString(this, "NoticeText" + index);
 
 		PendingIntent mPendingIntent;
@@ -131,7 +128,7 @@ public class TetrisService extends Service
 		mBuilder.setContentText(str);
 		mBuilder.setTicker(str);
 		mBuilder.setWhen(System.currentTimeMillis());
-		mBuilder.setPriority(0);
+		mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 
 		mBuilder.setOngoing(false);
 		Intent intent = new Intent(this, MainActivity.class);// 自定义跳转
@@ -142,7 +139,7 @@ public class TetrisService extends Service
 
 		mBuilder.setVibrate(new long[]
 		{ 0, 100 });
-		mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 
 		mBuilder.setSmallIcon(appIconId);
 		// 通过通知管理器来发起通知。如果id不同，则每click，在statu那里增加一个提示
@@ -163,7 +160,7 @@ public class TetrisService extends Service
 		}
 	}
 
-	private void getAppVersionName(Context context)
+	private void loadAppNameAndIcon(Context context)
 	{
 		try
 		{
@@ -183,11 +180,10 @@ public class TetrisService extends Service
 
 	}
 
-	public PendingIntent getDefalutIntent(int flags)
+	public PendingIntent getDefaultIntent(int flags)
 	{
 		Intent intent = new Intent(this, UnityPlayerProxyActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(this, 1, intent, flags);
 	}
 
 	@Override
@@ -199,7 +195,7 @@ public class TetrisService extends Service
 	/**
 	 * Reads one meta-data value from the manifest, or null when the key is absent.
 	 */
-	public String getApplicationMetaData(String meteName)
+	public String getApplicationMetaData(String metaName)
 	{
 		ApplicationInfo ai = null;
 		try
@@ -210,7 +206,7 @@ public class TetrisService extends Service
 		{
 			e.printStackTrace();
 		}
-		String msg = ai.metaData.getString(meteName);
+		String msg = ai.metaData.getString(metaName);
 		Log.d(TAG, " msg == " + msg);
 		return msg;
 	}
@@ -230,8 +226,7 @@ public class TetrisService extends Service
 				HttpURLConnection conn = null;
 				try
 				{
-					String string = "http://203.0.113.10:8012/MyTetris/getConfigText.jsp?ConfigName=ServiceTime_" + getApplicationMetaData("TD_CHANNELID");
-					URL url = new URL(string);
+					URL url = new URL("http://203.0.113.10:8012/MyTetris/getConfigText.jsp?ConfigName=ServiceTime_" + getApplicationMetaData("TD_CHANNELID"));
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
@@ -303,13 +298,13 @@ public class TetrisService extends Service
 					catch (InterruptedException e)
 					{
 					}
-					msec = msec + 1;
-					// msec counts seconds, so NoticeTime is converted to seconds. 720 minutes
+					elapsedSeconds = elapsedSeconds + 1;
+					// elapsedSeconds counts seconds, so NoticeTime is converted to seconds. 720 minutes
 					// gives 43200 ticks. The reset to 0 starts the next interval.
-					if (msec >= NoticeTime * 60)
+					if (elapsedSeconds >= NoticeTime * 60)
 					{
 						myhandler.sendEmptyMessage(10000);
-						msec = 0;
+						elapsedSeconds = 0;
 					}
 				}
 			}
@@ -339,10 +334,10 @@ public class TetrisService extends Service
 		return result;
 	}
 
-	public boolean isServiceRunning(Context mContext, String className)
+	public boolean isServiceRunning(Context context, String className)
 	{
 		boolean isRunning = false;
-		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Looks at no more than 30 running services, so a match beyond those is not found.
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(30);
 		if (!(serviceList.size() > 0))
@@ -351,7 +346,7 @@ public class TetrisService extends Service
 		}
 		for (int i = 0; i < serviceList.size(); i++)
 		{
-			if (serviceList.get(i).service.getClassName().equals(className) == true)
+			if (serviceList.get(i).service.getClassName().equals(className))
 			{
 				isRunning = true;
 				break;
@@ -376,8 +371,8 @@ public class TetrisService extends Service
 	{
 		bThreadRunning = false;
 		// Asks for the service to be started again as it is being destroyed.
-		Intent localIntent = new Intent(this, TetrisService.class);
-		startService(localIntent);
+		Intent restartIntent = new Intent(this, TetrisService.class);
+		startService(restartIntent);
 		super.onDestroy();
 	}
 }

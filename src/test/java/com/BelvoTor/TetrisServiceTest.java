@@ -35,7 +35,7 @@ public class TetrisServiceTest {
 	@Before
 	public void startServer() throws Exception {
 		ConfigServer.start();
-		TetrisService.msec = 0;
+		TetrisService.elapsedSeconds = 0;
 	}
 
 	@After
@@ -62,7 +62,7 @@ public class TetrisServiceTest {
 		}
 		assertEquals(360, service.NoticeTime);
 
-		TetrisService.msec = service.NoticeTime * 60 - 1;
+		TetrisService.elapsedSeconds = service.NoticeTime * 60 - 1;
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,7 +76,7 @@ public class TetrisServiceTest {
 				notification.getSmallIcon().getResId());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertTrue(TetrisService.msec <= 1);
+		assertTrue(TetrisService.elapsedSeconds <= 1);
 	}
 
 	@Test
