@@ -100,12 +100,12 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		
     }
 	@SuppressLint("NewApi")
-    public void pay(final String code,final String orderId,final String UseID){
+    public void pay(final String code,final String orderId,final String userId){
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() { 
-				ydSDK.getInstance().pay(code,orderId,UseID); 
+				ydSDK.getInstance().pay(code,orderId,userId); 
 			}
 		});
     }
@@ -114,9 +114,9 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	 * Runs on the caller's thread and returns the value directly, without going through
 	 * runOnUiThread.
 	 */
-	public String getApplicationMetaData(final String meteName)
+	public String getApplicationMetaData(final String metaName)
 	{
-		return ydSDK.getInstance().getApplicationMetaData(meteName);
+		return ydSDK.getInstance().getApplicationMetaData(metaName);
 	}
 	
 	@SuppressLint("NewApi")
@@ -141,13 +141,13 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		});
 	}
 	@SuppressLint("NewApi")
-	public void InitPayInfo_BuyTypeID(final String meteName)
+	public void InitPayInfo_BuyTypeID(final String metaName)
 	{
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() { 
-				ydSDK.getInstance().InitPayInfo_BuyTypeID(meteName); 
+				ydSDK.getInstance().InitPayInfo_BuyTypeID(metaName); 
 			}
 		});
 	}

@@ -58,7 +58,7 @@ public class ydSDK {
 	public static final String payCode29= "BP00000029";
 	
 	String payorderId = "";
-	String payUseID = "";
+	String payUserId = "";
 	
 	/**
 	 * Maps a game pay code to a billing index. An unknown code, or one mapped to "", returns "".
@@ -201,8 +201,7 @@ public class ydSDK {
 				try {
 					// The channel id from the manifest selects the server setting. If the key is
 					// missing, the URL ends in "null".
-					String string = "http://203.0.113.10:8012/MyTetris/getConfigText.jsp?ConfigName=ServiceID_"+getApplicationMetaData("TD_CHANNELID");
-					URL url = new URL(string);
+					URL url = new URL("http://203.0.113.10:8012/MyTetris/getConfigText.jsp?ConfigName=ServiceID_"+getApplicationMetaData("TD_CHANNELID"));
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoOutput(true); 
 					conn.setDoInput(true);
@@ -251,17 +250,15 @@ public class ydSDK {
 	 * Every path reports to Unity through finishPayProcessCode with the original game code, and
 	 * through payResult with "1" for success or "2" for failure.
 	 */
-	public void pay(String index,String orderId,String UseID)
+	public void pay(String payCode,String orderId,String userId)
 	{
 		payorderId = orderId;
-		payUseID = UseID;
-		Log.e("tag", "pay Start:"+index);
+		payUserId = userId;
+		Log.e("tag", "pay Start:"+payCode);
 		Log.e("tag", "pay payorderId:"+payorderId);
-		Log.e("tag", "pay payUseID:"+payUseID);
+		Log.e("tag", "pay payUseID:"+payUserId);
 		
-		String code = getBillingIndex(index);
-		// Kept final so the callback can report the game-side code and not the billing index.
-		final String temppaycode = index;
+		String code = getBillingIndex(payCode);
 		if (m_activity != null) {
 			Log.e("tag", "pay code:"+code);
 			if (code.equals("")) {
@@ -269,7 +266,7 @@ public class ydSDK {
 					Toast.makeText(m_activity, "购买失败,没有对应到计费点代码",
 							Toast.LENGTH_SHORT).show();
 				}
-				UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+				UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 				UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 				Log.e("tag", "pay Fail");
 			} else {
@@ -285,22 +282,22 @@ public class ydSDK {
 							// a failure.
 							if ("10".equals(obj.toString())) {
 								result = "短信计费超时";
-								UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+								UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 								UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 								break;
 							}
 							result = "购买道具成功！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "1");
 							break;
 						case 2:
 							result = "购买道具失败！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 							break;
 						default:
 							result = "购买道具取消！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 							break;
 						}
@@ -311,7 +308,7 @@ public class ydSDK {
 			}
 		}
 		else {
-			UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
+			UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
 			UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 		}
 	}
@@ -332,12 +329,10 @@ public class ydSDK {
 		// Always answers "1," followed by the pay code, without checking with the billing library.
 		UnityPlayer.UnitySendMessage("AdsManager", "GetProductInfoResult", "1,"+paycode);   
 	}
-	public void InitPayInfo_BuyTypeID(String meteName)
+	public void InitPayInfo_BuyTypeID(String metaName)
 	{ 
-		// Always replies "2", whatever meteName is.
-		String payInfoString = "2";
-		
-		UnityPlayer.UnitySendMessage("AdsManager", "PayInfo_BuyTypeIDResult", payInfoString);  
+		// Always replies "2", whatever metaName is.
+		UnityPlayer.UnitySendMessage("AdsManager", "PayInfo_BuyTypeIDResult", "2");  
 	}
 	public void exitGame(){
 		if (m_activity != null) {
@@ -358,7 +353,7 @@ public class ydSDK {
 	 * Returns "" when init has not run yet. Otherwise it returns the manifest value, or null when
 	 * the key is absent.
 	 */
-	public String getApplicationMetaData(String meteName)
+	public String getApplicationMetaData(String metaName)
 	{ 
 		String msg = "";
 		if (m_activity != null) {
@@ -368,7 +363,7 @@ public class ydSDK {
 		} catch (PackageManager.NameNotFoundException e) { 
 			e.printStackTrace();
 		} 
-		msg = ai.metaData.getString(meteName);
+		msg = ai.metaData.getString(metaName);
 		Log.d(TAG_String, " msg == " + msg); 
 		}
 		return msg;
