@@ -100,12 +100,12 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		
     }
 	@SuppressLint("NewApi")
-    public void pay(final String code,final String orderId,final String userId){
+    public void pay(final String code,final String orderId,final String UseID){
 		this.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() { 
-				ydSDK.getInstance().pay(code,orderId,userId); 
+				ydSDK.getInstance().pay(code,orderId,UseID); 
 			}
 		});
     }

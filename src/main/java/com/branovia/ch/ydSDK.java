@@ -58,7 +58,7 @@ public class ydSDK {
 	public static final String payCode29= "BP00000029";
 	
 	String payorderId = "";
-	String payUserId = "";
+	String payUseID = "";
 	
 	/**
 	 * Maps a game pay code to a billing index. An unknown code, or one mapped to "", returns "".
@@ -250,15 +250,17 @@ public class ydSDK {
 	 * Every path reports to Unity through finishPayProcessCode with the original game code, and
 	 * through payResult with "1" for success or "2" for failure.
 	 */
-	public void pay(String payCode,String orderId,String userId)
+	public void pay(String index,String orderId,String UseID)
 	{
 		payorderId = orderId;
-		payUserId = userId;
-		Log.e("tag", "pay Start:"+payCode);
+		payUseID = UseID;
+		Log.e("tag", "pay Start:"+index);
 		Log.e("tag", "pay payorderId:"+payorderId);
-		Log.e("tag", "pay payUseID:"+payUserId);
+		Log.e("tag", "pay payUseID:"+payUseID);
 		
-		String code = getBillingIndex(payCode);
+		String code = getBillingIndex(index);
+		// Kept final so the callback can report the game-side code and not the billing index.
+		final String temppaycode = index;
 		if (m_activity != null) {
 			Log.e("tag", "pay code:"+code);
 			if (code.equals("")) {
@@ -266,7 +268,7 @@ public class ydSDK {
 					Toast.makeText(m_activity, "购买失败,没有对应到计费点代码",
 							Toast.LENGTH_SHORT).show();
 				}
-				UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+				UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 				UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 				Log.e("tag", "pay Fail");
 			} else {
@@ -282,22 +284,22 @@ public class ydSDK {
 							// a failure.
 							if ("10".equals(obj.toString())) {
 								result = "短信计费超时";
-								UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+								UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 								UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 								break;
 							}
 							result = "购买道具成功！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "1");
 							break;
 						case 2:
 							result = "购买道具失败！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 							break;
 						default:
 							result = "购买道具取消！";
-							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+							UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 							UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 							break;
 						}
@@ -308,7 +310,7 @@ public class ydSDK {
 			}
 		}
 		else {
-			UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", payCode);
+			UnityPlayer.UnitySendMessage("AdsManager", "finishPayProcessCode", temppaycode);
 			UnityPlayer.UnitySendMessage("GameGUI", "payResult", "2");
 		}
 	}
